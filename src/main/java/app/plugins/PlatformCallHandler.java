@@ -1,0 +1,413 @@
+package app.plugins;
+
+import E0.f;
+
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import b1.j_2;
+
+import c1.k_2;
+
+import com.yf.workbench.MainActivity;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.LinkedHashMap;
+
+import l1.A_2;
+import l1.C_2;
+
+import o1.o_2;
+
+import x1.h_2;
+
+/**
+ * One class serves three groups of calls. handlerId 0 handles permissions and the gallery, 1
+ * handles APKs, and any other id gets image compression.
+ */
+public final class PlatformCallHandler implements k_2 {
+    public final int handlerId;
+    public final MainActivity activity;
+
+    public PlatformCallHandler(MainActivity mainActivity, int handlerId) {
+        this.handlerId = handlerId;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void h(f call, j_2 result) {
+        String permission;
+        String status;
+        boolean allowed;
+        int handler = this.handlerId;
+        MainActivity mainActivity = this.activity;
+        boolean canInstall = true;
+        String apkPath = "";
+        Number defaultVersionCode = -1;
+        switch (handler) {
+            case 0:
+                h_2.e(call, "call");
+                String method = (String) call.b;
+                if (method != null) {
+                    // Dispatch is on String.hashCode with an equals check behind each case, so
+                    // renaming a method means changing both its case constant and its literal; a
+                    // hash match with a different name falls through to result.b() at the end.
+                    switch (method.hashCode()) {
+                        case -1703055564:
+                            if (method.equals("openInstallSettings")) {
+                                Intent installSettingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+                                StringBuilder installSettingsUri = new StringBuilder("package:");
+                                installSettingsUri.append(mainActivity.getPackageName());
+                                installSettingsIntent.setData(Uri.parse(installSettingsUri.toString()));
+                                mainActivity.startActivity(installSettingsIntent);
+                                result.d(null);
+                                return;
+                            }
+                            break;
+                        case -1386531456:
+                            if (method.equals("checkInstallPackages")) {
+                                // Before API 26 there is no per-app install permission to query,
+                                // so true is reported.
+                                if (Build.VERSION.SDK_INT >= 26) {
+                                    canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
+                                }
+                                result.d(canInstall);
+                                return;
+                            }
+                            break;
+                        case -372024179:
+                            if (method.equals("openSettings")) {
+                                Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                StringBuilder settingsUri = new StringBuilder("package:");
+                                settingsUri.append(mainActivity.getPackageName());
+                                settingsIntent.setData(Uri.parse(settingsUri.toString()));
+                                mainActivity.startActivity(settingsIntent);
+                                result.d(null);
+                                return;
+                            }
+                            break;
+                        case 292859469:
+                            if (method.equals("checkCamera")) {
+                                mainActivity.getClass();
+                                result.d(A_2.e(mainActivity, "android.permission.CAMERA") == 0 ? "granted" : "denied");
+                                return;
+                            }
+                            break;
+                        case 671577001:
+                            if (method.equals("checkPhotos")) {
+                                mainActivity.getClass();
+                                // From API 33, image reads need READ_MEDIA_IMAGES; older versions
+                                // use READ_EXTERNAL_STORAGE. requestPhotos picks the same one, so
+                                // check and request agree.
+                                permission = Build.VERSION.SDK_INT >= 33
+                                        ? "android.permission.READ_MEDIA_IMAGES"
+                                        : "android.permission.READ_EXTERNAL_STORAGE";
+                                result.d(A_2.e(mainActivity, permission) == 0 ? "granted" : "denied");
+                                return;
+                            }
+                            break;
+                        case 927677076:
+                            if (method.equals("requestCamera")) {
+                                mainActivity.getClass();
+                                // When the permission is already held, the answer comes at once
+                                // and no dialog is shown.
+                                if (A_2.e(mainActivity, "android.permission.CAMERA") == 0) {
+                                    result.d("granted");
+                                    return;
+                                }
+                                // The result is left unanswered here and stored on the activity.
+                                // One field holds it, shared with requestPhotos along with request
+                                // code 1001, so only the latest request's result is kept.
+                                mainActivity.pendingPermissionResult = result;
+                                A_2.r(mainActivity, new String[]{"android.permission.CAMERA"}, 1001);
+                                return;
+                            }
+                            break;
+                        case 1306394608:
+                            if (method.equals("requestPhotos")) {
+                                mainActivity.getClass();
+                                permission = "android.permission.READ_EXTERNAL_STORAGE";
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    permission = "android.permission.READ_MEDIA_IMAGES";
+                                }
+                                if (A_2.e(mainActivity, permission) == 0) {
+                                    result.d("granted");
+                                    return;
+                                }
+                                mainActivity.pendingPermissionResult = result;
+                                A_2.r(mainActivity, new String[]{permission}, 1001);
+                                return;
+                            }
+                            break;
+                        case 2091142169:
+                            if (method.equals("saveImageToGallery")) {
+                                // A missing bytes argument answers false before any MediaStore row
+                                // is created.
+                                byte[] bytes = (byte[]) call.m("bytes");
+                                if (bytes == null) {
+                                    result.d(Boolean.FALSE);
+                                    return;
+                                }
+                                mainActivity.getClass();
+                                boolean saved = false;
+                                Uri uri = null;
+                                try {
+                                    ContentValues contentValues = new ContentValues();
+                                    // The name is IMG_ plus epoch milliseconds, e.g.
+                                    // IMG_1700000000000.jpg. Two saves in the same millisecond get
+                                    // the same display name.
+                                    StringBuilder displayName = new StringBuilder("IMG_");
+                                    displayName.append(System.currentTimeMillis());
+                                    displayName.append(".jpg");
+                                    contentValues.put("_display_name", displayName.toString());
+                                    contentValues.put("mime_type", "image/jpeg");
+                                    int sdk = Build.VERSION.SDK_INT;
+                                    // relative_path and is_pending exist only from API 29, so
+                                    // older versions insert without them.
+                                    if (sdk >= 29) {
+                                        // Keep the entry hidden until the bytes are written
+                                        contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
+                                        contentValues.put("is_pending", 1);
+                                    }
+                                    uri = mainActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                                    if (uri != null) {
+                                        OutputStream openOutputStream = mainActivity.getContentResolver().openOutputStream(uri);
+                                        if (openOutputStream != null) {
+                                            OutputStream outputStream = openOutputStream;
+                                            try {
+                                                outputStream.write(bytes);
+                                                C_2.b(openOutputStream, null);
+                                            } catch (Throwable error) {
+                                                try {
+                                                    throw error;
+                                                } catch (Throwable rethrown) {
+                                                    C_2.b(openOutputStream, error);
+                                                    throw rethrown;
+                                                }
+                                            }
+                                        }
+                                        // Clearing is_pending makes the entry visible to other
+                                        // apps. It runs only after the stream above has been
+                                        // closed.
+                                        if (sdk >= 29) {
+                                            contentValues.clear();
+                                            contentValues.put("is_pending", 0);
+                                            mainActivity.getContentResolver().update(uri, contentValues, null, null);
+                                        }
+                                        saved = true;
+                                    }
+                                } catch (Exception ignored) {
+                                    // Any failure, including the insert or the pending update,
+                                    // answers false rather than an error.
+                                    saved = false;
+                                }
+                                result.d(Boolean.valueOf(saved));
+                                return;
+                            }
+                            break;
+                    }
+                }
+                result.b();
+                return;
+            case 1:
+                h_2.e(call, "call");
+                String apkMethod = (String) call.b;
+                if (apkMethod != null) {
+                    switch (apkMethod.hashCode()) {
+                        case -1350612698:
+                            if (apkMethod.equals("validateApk")) {
+                                String validatePath = (String) call.m("path");
+                                if (validatePath == null) {
+                                    validatePath = "";
+                                }
+                                // A missing versionCode becomes -1 and is compared as it is
+                                // against the archive's code.
+                                Number requestedVersionCode = (Number) call.m("versionCode");
+                                if (requestedVersionCode == null) {
+                                    requestedVersionCode = defaultVersionCode;
+                                }
+                                int expectedVersionCode = requestedVersionCode.intValue();
+                                String expectedVersionName = (String) call.m("versionName");
+                                if (expectedVersionName == null) {
+                                    expectedVersionName = "";
+                                }
+                                mainActivity.getClass();
+                                Boolean falseValue = Boolean.FALSE;
+                                // All ten keys are filled with defaults first, so the caller
+                                // always gets the same key set. A disallowed path, a non-file, an
+                                // unparsable archive or any exception leaves valid false and these
+                                // defaults. LinkedHashMap keeps this key order.
+                                n1.b[] pairs = new n1.b[10];
+                                pairs[0] = new n1.b("valid", falseValue);
+                                pairs[1] = new n1.b("packageName", "");
+                                pairs[2] = new n1.b("versionCode", defaultVersionCode);
+                                pairs[3] = new n1.b("versionName", "");
+                                pairs[4] = new n1.b("signatureSha256", "");
+                                pairs[5] = new n1.b("currentSignatureSha256", "");
+                                pairs[6] = new n1.b("packageMatches", falseValue);
+                                pairs[7] = new n1.b("versionCodeMatches", falseValue);
+                                pairs[8] = new n1.b("versionNameMatches", falseValue);
+                                pairs[9] = new n1.b("signatureMatches", falseValue);
+                                LinkedHashMap<String, Object> info = new LinkedHashMap<>(o_2.r(10));
+                                o_2.s(info, pairs);
+                                // The archive is read only if the activity accepts the path and it
+                                // is a regular file. Directories and missing paths yield the
+                                // default map.
+                                if (mainActivity.isPathAllowed(validatePath) && new File(validatePath).isFile()) {
+                                    try {
+                                        int sdk = Build.VERSION.SDK_INT;
+                                        // Signing certificates on API 28+, legacy signatures before
+                                        PackageInfo packageArchiveInfo = mainActivity.getPackageManager().getPackageArchiveInfo(validatePath, sdk >= 28 ? 134217728 : 64);
+                                        if (packageArchiveInfo != null) {
+                                            // getLongVersionCode packs versionCodeMajor into the
+                                            // high 32 bits and the int cast keeps only the low
+                                            // part, e.g. major 1 with code 5 (4294967301) becomes
+                                            // 5.
+                                            int versionCode = sdk >= 28 ? (int) packageArchiveInfo.getLongVersionCode() : packageArchiveInfo.versionCode;
+                                            String archiveSignature = MainActivity.signatureSha256(packageArchiveInfo);
+                                            // The installed app is read with the same flag as the
+                                            // archive, so both digests are taken the same way.
+                                            String currentSignature = MainActivity.signatureSha256(mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), sdk >= 28 ? 134217728 : 64));
+                                            info.put("valid", Boolean.TRUE);
+                                            info.put("packageName", packageArchiveInfo.packageName);
+                                            info.put("versionCode", Integer.valueOf(versionCode));
+                                            String versionName = packageArchiveInfo.versionName;
+                                            info.put("versionName", versionName == null ? "" : versionName);
+                                            info.put("signatureSha256", archiveSignature);
+                                            info.put("currentSignatureSha256", currentSignature);
+                                            info.put("packageMatches", Boolean.valueOf(h_2.a(packageArchiveInfo.packageName, mainActivity.getPackageName())));
+                                            info.put("versionCodeMatches", Boolean.valueOf(versionCode == expectedVersionCode));
+                                            String archiveVersionName = packageArchiveInfo.versionName;
+                                            if (archiveVersionName == null) {
+                                                archiveVersionName = "";
+                                            }
+                                            info.put("versionNameMatches", Boolean.valueOf(archiveVersionName.equals(expectedVersionName)));
+                                            // An empty archive signature never counts as a match,
+                                            // so two empty digests are not reported as the same
+                                            // signer.
+                                            info.put("signatureMatches", Boolean.valueOf(archiveSignature.length() > 0 && archiveSignature.equals(currentSignature)));
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                                result.d(info);
+                                return;
+                            }
+                            break;
+                        case 114012600:
+                            if (apkMethod.equals("canInstallPackages")) {
+                                if (Build.VERSION.SDK_INT >= 26) {
+                                    canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
+                                }
+                                result.d(Boolean.valueOf(canInstall));
+                                return;
+                            }
+                            break;
+                        case 900412033:
+                            if (apkMethod.equals("installApk")) {
+                                String requestedPath = (String) call.m("path");
+                                if (requestedPath != null) {
+                                    apkPath = requestedPath;
+                                }
+                                if (Build.VERSION.SDK_INT >= 26) {
+                                    allowed = mainActivity.getPackageManager().canRequestPackageInstalls();
+                                } else {
+                                    mainActivity.getClass();
+                                    allowed = true;
+                                }
+                                // Permission is checked before the path, so a disallowed path
+                                // under a denied permission reports permissionDenied, not
+                                // fileNotFound.
+                                if (!allowed) {
+                                    status = "permissionDenied";
+                                } else if (!mainActivity.isPathAllowed(apkPath) || !new File(apkPath).isFile()) {
+                                    status = "fileNotFound";
+                                } else {
+                                    try {
+                                        // The authority is the package name plus ".FileProvider".
+                                        // getUriForFile throws IllegalArgumentException when no
+                                        // provider with that authority covers the file, and that
+                                        // ends as "error".
+                                        Uri apkUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".FileProvider", new File(apkPath));
+                                        Intent installIntent = new Intent("android.intent.action.VIEW");
+                                        installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the installer
+                                        // can read the content URI. 268435456 is
+                                        // FLAG_ACTIVITY_NEW_TASK.
+                                        installIntent.addFlags(1);
+                                        installIntent.addFlags(268435456);
+                                        mainActivity.startActivity(installIntent);
+                                        // "started" means only that the installer was launched,
+                                        // not that installation finished.
+                                        status = "started";
+                                    } catch (ActivityNotFoundException ignored) {
+                                        // Thrown when no app handles a VIEW intent for the
+                                        // package-archive type.
+                                        status = "noInstaller";
+                                    } catch (Exception ignored) {
+                                        status = "error";
+                                    }
+                                }
+                                result.d(status);
+                                return;
+                            }
+                            break;
+                    }
+                }
+                result.b();
+                return;
+            default:
+                h_2.e(call, "call");
+                if (!h_2.a((String) call.b, "compress")) {
+                    result.b();
+                    return;
+                }
+                try {
+                    String srcPath = (String) call.m("srcPath");
+                    if (srcPath == null) {
+                        srcPath = "";
+                    }
+                    String destPath = (String) call.m("destPath");
+                    if (destPath == null) {
+                        destPath = "";
+                    }
+                    // quality and minWidth are cast to Integer, so a value arriving as a Long
+                    // throws and the catch answers null. maxBytes accepts any Number.
+                    Integer qualityArg = (Integer) call.m("quality");
+                    // Defaults are quality 80, minWidth 0 and maxBytes 0.
+                    int quality = qualityArg != null ? qualityArg.intValue() : 80;
+                    Integer minWidthArg = (Integer) call.m("minWidth");
+                    int minWidth = minWidthArg != null ? minWidthArg.intValue() : 0;
+                    Number maxBytesArg = (Number) call.m("maxBytes");
+                    if (maxBytesArg == null) {
+                        maxBytesArg = 0L;
+                    }
+                    long maxBytes = maxBytesArg.longValue();
+                    // An empty or missing path answers null without calling compressImage.
+                    if (srcPath.length() == 0 || destPath.length() == 0) {
+                        result.d(null);
+                        return;
+                    } else {
+                        mainActivity.getClass();
+                        MainActivity.compressImage(srcPath, destPath, quality, minWidth, maxBytes);
+                        // destPath is echoed back. The answer does not check that the file was
+                        // written.
+                        result.d(destPath);
+                        return;
+                    }
+                } catch (Exception ignored) {
+                    result.d(null);
+                    return;
+                }
+        }
+    }
+}
