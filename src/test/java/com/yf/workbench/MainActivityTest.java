@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -191,14 +190,11 @@ public class MainActivityTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> info = (Map<String, Object>) call(APK, "validateApk",
                 "path", inside.getPath(), "versionCode", 5, "versionName", "2.0").value;
-        StringBuilder digest = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(signer.toByteArray())) {
-            digest.append(String.format("%02x", b));
-        }
+        String digest = "6951bbd9c2178b2a9d01714687307afda1eb6161ff8c398486a76683e7b42925";
         assertEquals(true, info.get("valid"));
         assertEquals(5, info.get("versionCode"));
-        assertEquals(digest.toString(), info.get("signatureSha256"));
-        assertEquals(digest.toString(), info.get("currentSignatureSha256"));
+        assertEquals(digest, info.get("signatureSha256"));
+        assertEquals(digest, info.get("currentSignatureSha256"));
         for (String match : new String[]{"packageMatches", "versionCodeMatches", "versionNameMatches", "signatureMatches"}) {
             assertEquals(match, true, info.get(match));
         }
