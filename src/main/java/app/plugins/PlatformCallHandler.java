@@ -207,7 +207,11 @@ public final class PlatformCallHandler implements k_2 {
                                     }
                                 } catch (Exception ignored) {
                                     // Any failure, including the insert or the pending update,
-                                    // answers false rather than an error.
+                                    // answers false rather than an error; a row already inserted
+                                    // is deleted so that no hidden empty entry stays behind.
+                                    if (uri != null) {
+                                        mainActivity.getContentResolver().delete(uri, null, null);
+                                    }
                                     saved = false;
                                 }
                                 result.d(Boolean.valueOf(saved));
