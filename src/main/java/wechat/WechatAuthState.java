@@ -2,7 +2,7 @@ package wechat;
 
 import android.content.Context;
 
-import b1.j_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * State shared by WechatPlugin and WXEntryActivity: the application context set when the plugin is
@@ -10,7 +10,7 @@ import b1.j_2;
  */
 public final class WechatAuthState {
     public static Context context;
-    public static j_2 pendingResult;
+    public static MethodChannel.Result pendingResult;
 
     private WechatAuthState() {
     }

@@ -1,7 +1,5 @@
 package app.plugins;
 
-import E0.f;
-
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,11 +11,10 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import b1.j_2;
-
-import c1.k_2;
-
 import com.yf.workbench.MainActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -34,7 +31,7 @@ import x1.h_2;
  * One class serves three groups of calls. handlerId 0 handles permissions and the gallery, 1
  * handles APKs, and any other id gets image compression.
  */
-public final class PlatformCallHandler implements k_2 {
+public final class PlatformCallHandler implements MethodChannel.MethodCallHandler {
     public final int handlerId;
     public final MainActivity activity;
 
@@ -44,7 +41,7 @@ public final class PlatformCallHandler implements k_2 {
     }
 
     @Override
-    public final void h(f call, j_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         String permission;
         String status;
         boolean allowed;
@@ -56,11 +53,11 @@ public final class PlatformCallHandler implements k_2 {
         switch (handler) {
             case 0:
                 h_2.e(call, "call");
-                String method = (String) call.b;
+                String method = (String) call.method;
                 if (method != null) {
                     // Dispatch is on String.hashCode with an equals check behind each case, so
                     // renaming a method means changing both its case constant and its literal; a
-                    // hash match with a different name falls through to result.b() at the end.
+                    // hash match with a different name falls through to result.notImplemented() at the end.
                     switch (method.hashCode()) {
                         case -1703055564:
                             if (method.equals("openInstallSettings")) {
@@ -69,7 +66,7 @@ public final class PlatformCallHandler implements k_2 {
                                 installSettingsUri.append(mainActivity.getPackageName());
                                 installSettingsIntent.setData(Uri.parse(installSettingsUri.toString()));
                                 mainActivity.startActivity(installSettingsIntent);
-                                result.d(null);
+                                result.success(null);
                                 return;
                             }
                             break;
@@ -80,7 +77,7 @@ public final class PlatformCallHandler implements k_2 {
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
                                 }
-                                result.d(canInstall);
+                                result.success(canInstall);
                                 return;
                             }
                             break;
@@ -91,14 +88,14 @@ public final class PlatformCallHandler implements k_2 {
                                 settingsUri.append(mainActivity.getPackageName());
                                 settingsIntent.setData(Uri.parse(settingsUri.toString()));
                                 mainActivity.startActivity(settingsIntent);
-                                result.d(null);
+                                result.success(null);
                                 return;
                             }
                             break;
                         case 292859469:
                             if (method.equals("checkCamera")) {
                                 mainActivity.getClass();
-                                result.d(A_2.e(mainActivity, "android.permission.CAMERA") == 0 ? "granted" : "denied");
+                                result.success(A_2.e(mainActivity, "android.permission.CAMERA") == 0 ? "granted" : "denied");
                                 return;
                             }
                             break;
@@ -111,7 +108,7 @@ public final class PlatformCallHandler implements k_2 {
                                 permission = Build.VERSION.SDK_INT >= 33
                                         ? "android.permission.READ_MEDIA_IMAGES"
                                         : "android.permission.READ_EXTERNAL_STORAGE";
-                                result.d(A_2.e(mainActivity, permission) == 0 ? "granted" : "denied");
+                                result.success(A_2.e(mainActivity, permission) == 0 ? "granted" : "denied");
                                 return;
                             }
                             break;
@@ -121,7 +118,7 @@ public final class PlatformCallHandler implements k_2 {
                                 // When the permission is already held, the answer comes at once
                                 // and no dialog is shown.
                                 if (A_2.e(mainActivity, "android.permission.CAMERA") == 0) {
-                                    result.d("granted");
+                                    result.success("granted");
                                     return;
                                 }
                                 // The result is left unanswered here and stored on the activity.
@@ -140,7 +137,7 @@ public final class PlatformCallHandler implements k_2 {
                                     permission = "android.permission.READ_MEDIA_IMAGES";
                                 }
                                 if (A_2.e(mainActivity, permission) == 0) {
-                                    result.d("granted");
+                                    result.success("granted");
                                     return;
                                 }
                                 mainActivity.pendingPermissionResult = result;
@@ -152,9 +149,9 @@ public final class PlatformCallHandler implements k_2 {
                             if (method.equals("saveImageToGallery")) {
                                 // A missing bytes argument answers false before any MediaStore row
                                 // is created.
-                                byte[] bytes = (byte[]) call.m("bytes");
+                                byte[] bytes = (byte[]) call.argument("bytes");
                                 if (bytes == null) {
-                                    result.d(Boolean.FALSE);
+                                    result.success(Boolean.FALSE);
                                     return;
                                 }
                                 mainActivity.getClass();
@@ -214,33 +211,33 @@ public final class PlatformCallHandler implements k_2 {
                                     }
                                     saved = false;
                                 }
-                                result.d(Boolean.valueOf(saved));
+                                result.success(Boolean.valueOf(saved));
                                 return;
                             }
                             break;
                     }
                 }
-                result.b();
+                result.notImplemented();
                 return;
             case 1:
                 h_2.e(call, "call");
-                String apkMethod = (String) call.b;
+                String apkMethod = (String) call.method;
                 if (apkMethod != null) {
                     switch (apkMethod.hashCode()) {
                         case -1350612698:
                             if (apkMethod.equals("validateApk")) {
-                                String validatePath = (String) call.m("path");
+                                String validatePath = (String) call.argument("path");
                                 if (validatePath == null) {
                                     validatePath = "";
                                 }
                                 // A missing versionCode becomes -1 and is compared as it is
                                 // against the archive's code.
-                                Number requestedVersionCode = (Number) call.m("versionCode");
+                                Number requestedVersionCode = (Number) call.argument("versionCode");
                                 if (requestedVersionCode == null) {
                                     requestedVersionCode = defaultVersionCode;
                                 }
                                 int expectedVersionCode = requestedVersionCode.intValue();
-                                String expectedVersionName = (String) call.m("versionName");
+                                String expectedVersionName = (String) call.argument("versionName");
                                 if (expectedVersionName == null) {
                                     expectedVersionName = "";
                                 }
@@ -303,7 +300,7 @@ public final class PlatformCallHandler implements k_2 {
                                     } catch (Exception ignored) {
                                     }
                                 }
-                                result.d(info);
+                                result.success(info);
                                 return;
                             }
                             break;
@@ -312,13 +309,13 @@ public final class PlatformCallHandler implements k_2 {
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
                                 }
-                                result.d(Boolean.valueOf(canInstall));
+                                result.success(Boolean.valueOf(canInstall));
                                 return;
                             }
                             break;
                         case 900412033:
                             if (apkMethod.equals("installApk")) {
-                                String requestedPath = (String) call.m("path");
+                                String requestedPath = (String) call.argument("path");
                                 if (requestedPath != null) {
                                     apkPath = requestedPath;
                                 }
@@ -361,55 +358,55 @@ public final class PlatformCallHandler implements k_2 {
                                         status = "error";
                                     }
                                 }
-                                result.d(status);
+                                result.success(status);
                                 return;
                             }
                             break;
                     }
                 }
-                result.b();
+                result.notImplemented();
                 return;
             default:
                 h_2.e(call, "call");
-                if (!h_2.a((String) call.b, "compress")) {
-                    result.b();
+                if (!h_2.a((String) call.method, "compress")) {
+                    result.notImplemented();
                     return;
                 }
                 try {
-                    String srcPath = (String) call.m("srcPath");
+                    String srcPath = (String) call.argument("srcPath");
                     if (srcPath == null) {
                         srcPath = "";
                     }
-                    String destPath = (String) call.m("destPath");
+                    String destPath = (String) call.argument("destPath");
                     if (destPath == null) {
                         destPath = "";
                     }
                     // quality and minWidth are cast to Integer, so a value arriving as a Long
                     // throws and the catch answers null. maxBytes accepts any Number.
-                    Integer qualityArg = (Integer) call.m("quality");
+                    Integer qualityArg = (Integer) call.argument("quality");
                     // Defaults are quality 80, minWidth 0 and maxBytes 0.
                     int quality = qualityArg != null ? qualityArg.intValue() : 80;
-                    Integer minWidthArg = (Integer) call.m("minWidth");
+                    Integer minWidthArg = (Integer) call.argument("minWidth");
                     int minWidth = minWidthArg != null ? minWidthArg.intValue() : 0;
-                    Number maxBytesArg = (Number) call.m("maxBytes");
+                    Number maxBytesArg = (Number) call.argument("maxBytes");
                     if (maxBytesArg == null) {
                         maxBytesArg = 0L;
                     }
                     long maxBytes = maxBytesArg.longValue();
                     // An empty or missing path answers null without calling compressImage.
                     if (srcPath.length() == 0 || destPath.length() == 0) {
-                        result.d(null);
+                        result.success(null);
                         return;
                     } else {
                         mainActivity.getClass();
                         MainActivity.compressImage(srcPath, destPath, quality, minWidth, maxBytes);
                         // destPath is echoed back. The answer does not check that the file was
                         // written.
-                        result.d(destPath);
+                        result.success(destPath);
                         return;
                     }
                 } catch (Exception ignored) {
-                    result.d(null);
+                    result.success(null);
                     return;
                 }
         }

@@ -1,19 +1,15 @@
 package app.plugins;
 
-import E0.f;
-
-import I.m;
-
 import android.content.Context;
 import android.util.Log;
-
-import b1.j_2;
-
-import c1.k_2;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import wechat.WechatAuthState;
 
@@ -23,20 +19,20 @@ import x1.h_2;
  * api stays null until registerApp runs, so login and isInstalled depend on that call coming
  * first.
  */
-public final class WechatPlugin implements Y0.b, k_2 {
-    public m channel;
+public final class WechatPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+    public MethodChannel channel;
     public IWXAPI api;
 
     @Override
-    public final void h(f call, j_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         h_2.e(call, "call");
-        String method = (String) call.b;
+        String method = (String) call.method;
         if (method != null) {
             boolean registered = false;
             switch (method.hashCode()) {
                 case -2133316482:
                     if (method.equals("registerApp")) {
-                        String appId = (String) call.m("appId");
+                        String appId = (String) call.argument("appId");
                         if (appId == null) {
                             appId = "";
                         }
@@ -54,7 +50,7 @@ public final class WechatPlugin implements Y0.b, k_2 {
                             registered = createdApi.registerApp(appId);
                         }
                         Log.d("WechatPlugin", "registerApp appId=" + appId + " result=" + registered);
-                        result.d(Boolean.valueOf(registered));
+                        result.success(Boolean.valueOf(registered));
                         return;
                     }
                     break;
@@ -65,7 +61,7 @@ public final class WechatPlugin implements Y0.b, k_2 {
                         // as WeChat not being installed.
                         if (loginApi == null || !loginApi.isWXAppInstalled()) {
                             Log.d("WechatPlugin", "login: WeChat not installed");
-                            result.a("WECHAT_NOT_INSTALLED", "微信未安装", null);
+                            result.error("WECHAT_NOT_INSTALLED", "微信未安装", null);
                             return;
                         }
                         SendAuth.Req req = new SendAuth.Req();
@@ -81,7 +77,7 @@ public final class WechatPlugin implements Y0.b, k_2 {
                             WechatAuthState.pendingResult = result;
                             return;
                         } else {
-                            result.a("WECHAT_SEND_FAILED", "无法唤起微信", null);
+                            result.error("WECHAT_SEND_FAILED", "无法唤起微信", null);
                             return;
                         }
                     }
@@ -92,22 +88,22 @@ public final class WechatPlugin implements Y0.b, k_2 {
                         // Reports false until registerApp has created the API.
                         boolean isWXAppInstalled = installedApi != null ? installedApi.isWXAppInstalled() : false;
                         Log.d("WechatPlugin", "isInstalled=" + isWXAppInstalled);
-                        result.d(Boolean.valueOf(isWXAppInstalled));
+                        result.success(Boolean.valueOf(isWXAppInstalled));
                         return;
                     }
                     break;
             }
         }
-        result.b();
+        result.notImplemented();
     }
 
     @Override
-    public final void onAttachedToEngine(Y0.a_2 binding) {
+    public final void onAttachedToEngine(FlutterPluginBinding binding) {
         h_2.e(binding, "binding");
-        m methodChannel = new m(binding.c, "com.yf.workbench/wechat");
+        MethodChannel methodChannel = new MethodChannel(binding.getBinaryMessenger(), "com.yf.workbench/wechat");
         this.channel = methodChannel;
-        methodChannel.j(this);
-        Context context = binding.a;
+        methodChannel.setMethodCallHandler(this);
+        Context context = binding.getApplicationContext();
         h_2.b(context);
         // registerApp reads this shared context, so it must be set before any registerApp call
         // arrives.
@@ -115,13 +111,13 @@ public final class WechatPlugin implements Y0.b, k_2 {
     }
 
     @Override
-    public final void onDetachedFromEngine(Y0.a_2 binding) {
+    public final void onDetachedFromEngine(FlutterPluginBinding binding) {
         h_2.e(binding, "binding");
-        m methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
             // The API is detached and dropped, so calls after this behave as they did before
             // registerApp.
-            methodChannel.j(null);
+            methodChannel.setMethodCallHandler(null);
         }
         this.channel = null;
         IWXAPI iwxapi = this.api;

@@ -3,12 +3,10 @@
  * and detaches them when the activity is destroyed. */
 package io.flutter.embedding.android;
 
-import Y0.a_2;
-import Y0.b;
-
 import android.app.Activity;
 import android.os.Bundle;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.ArrayList;
@@ -16,20 +14,20 @@ import java.util.List;
 
 public class FlutterActivity extends Activity {
     private final BinaryMessenger messenger = new BinaryMessenger();
-    private final List<b> plugins = new ArrayList<>();
-    private a_2 binding;
+    private final List<FlutterPlugin> plugins = new ArrayList<>();
+    private FlutterPlugin.FlutterPluginBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = new a_2(getApplicationContext(), messenger);
+        binding = new FlutterPlugin.FlutterPluginBinding(getApplicationContext(), messenger);
         configureFlutterEngine(messenger);
     }
 
     public void configureFlutterEngine(BinaryMessenger messenger) {
     }
 
-    public void addPlugin(b plugin) {
+    public void addPlugin(FlutterPlugin plugin) {
         plugins.add(plugin);
         plugin.onAttachedToEngine(binding);
     }
@@ -40,7 +38,7 @@ public class FlutterActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        for (b plugin : plugins) {
+        for (FlutterPlugin plugin : plugins) {
             plugin.onDetachedFromEngine(binding);
         }
         plugins.clear();

@@ -2,19 +2,13 @@
  * Dart side sends on a channel name to the handler set for it, or answers not implemented. */
 package io.flutter.plugin.common;
 
-import E0.f;
-
-import b1.j_2;
-
-import c1.k_2;
-
 import java.util.HashMap;
 import java.util.Map;
 
 public final class BinaryMessenger {
-    private final Map<String, k_2> handlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-    public void setHandler(String channel, k_2 handler) {
+    public void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -22,12 +16,12 @@ public final class BinaryMessenger {
         }
     }
 
-    public void send(String channel, f call, j_2 result) {
-        k_2 handler = handlers.get(channel);
+    public void send(String channel, MethodCall call, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            result.b();
+            result.notImplemented();
         } else {
-            handler.h(call, result);
+            handler.onMethodCall(call, result);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.yf.workbench;
 
-import I.m;
-
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -12,10 +10,9 @@ import android.os.Build;
 import app.plugins.PlatformCallHandler;
 import app.plugins.WechatPlugin;
 
-import b1.j_2;
-
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,20 +24,20 @@ import java.security.NoSuchAlgorithmException;
 /** Sets up the app's channels and holds what their handlers share. */
 public class MainActivity extends FlutterActivity {
     /** The result of requestCamera or requestPhotos that waits for the user's choice. */
-    public j_2 pendingPermissionResult;
+    public MethodChannel.Result pendingPermissionResult;
 
     @Override
     public void configureFlutterEngine(BinaryMessenger messenger) {
-        new m(messenger, "com.yf.workbench/permissions").j(new PlatformCallHandler(this, 0));
-        new m(messenger, "com.yf.workbench/apk").j(new PlatformCallHandler(this, 1));
-        new m(messenger, "com.yf.workbench/image").j(new PlatformCallHandler(this, 2));
+        new MethodChannel(messenger, "com.yf.workbench/permissions").setMethodCallHandler(new PlatformCallHandler(this, 0));
+        new MethodChannel(messenger, "com.yf.workbench/apk").setMethodCallHandler(new PlatformCallHandler(this, 1));
+        new MethodChannel(messenger, "com.yf.workbench/image").setMethodCallHandler(new PlatformCallHandler(this, 2));
         addPlugin(new WechatPlugin());
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        j_2 result = pendingPermissionResult;
+        MethodChannel.Result result = pendingPermissionResult;
         if (requestCode != 1001 || result == null) {
             return;
         }
@@ -49,7 +46,7 @@ public class MainActivity extends FlutterActivity {
         for (int grantResult : grantResults) {
             granted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
-        result.d(granted ? "granted" : "denied");
+        result.success(granted ? "granted" : "denied");
     }
 
     /** True only for a file inside this app's own storage, compared canonically. */

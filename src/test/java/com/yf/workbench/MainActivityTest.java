@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import E0.f;
-
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -18,9 +16,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import b1.j_2;
-
 import com.yf.workbench.wxapi.WXEntryActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,23 +47,23 @@ public class MainActivityTest {
     private MainActivity activity;
 
     /** What the Dart side would get back. */
-    private static final class Reply implements j_2 {
+    private static final class Reply implements MethodChannel.Result {
         Object value;
         String code;
         boolean notImplemented;
         int answers;
 
-        public void d(Object value) {
+        public void success(Object value) {
             this.value = value;
             answers++;
         }
 
-        public void a(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             this.code = code;
             answers++;
         }
 
-        public void b() {
+        public void notImplemented() {
             notImplemented = true;
             answers++;
         }
@@ -82,7 +81,7 @@ public class MainActivityTest {
             arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         Reply reply = new Reply();
-        activity.getMessenger().send(channel, new f(method, arguments), reply);
+        activity.getMessenger().send(channel, new MethodCall(method, arguments), reply);
         return reply;
     }
 

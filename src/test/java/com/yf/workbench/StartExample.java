@@ -2,15 +2,14 @@ package com.yf.workbench;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import E0.f;
-
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 
-import b1.j_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,16 +57,16 @@ public class StartExample {
                 arguments.put(pair[0], value(activity, pair[1]));
             }
             String label = words[0] + " " + words[1];
-            activity.getMessenger().send(words[0], new f(words[1], arguments), new j_2() {
-                public void d(Object value) {
+            activity.getMessenger().send(words[0], new MethodCall(words[1], arguments), new MethodChannel.Result() {
+                public void success(Object value) {
                     System.out.println(label + " -> " + value);
                 }
 
-                public void a(String code, String message, Object details) {
+                public void error(String code, String message, Object details) {
                     System.out.println(label + " -> error " + code + ": " + message);
                 }
 
-                public void b() {
+                public void notImplemented() {
                     System.out.println(label + " -> not implemented");
                 }
             });

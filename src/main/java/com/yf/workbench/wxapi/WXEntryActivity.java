@@ -3,13 +3,13 @@ package com.yf.workbench.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import b1.j_2;
-
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import io.flutter.plugin.common.MethodChannel;
 
 import wechat.WechatAuthState;
 
@@ -29,15 +29,15 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
 
     @Override
     public void onResp(BaseResp resp) {
-        j_2 result = WechatAuthState.pendingResult;
+        MethodChannel.Result result = WechatAuthState.pendingResult;
         if (!(resp instanceof SendAuth.Resp) || result == null) {
             return;
         }
         WechatAuthState.pendingResult = null;
         if (resp.errCode == 0) {
-            result.d(((SendAuth.Resp) resp).code);
+            result.success(((SendAuth.Resp) resp).code);
         } else {
-            result.a("WECHAT_AUTH_FAILED", "微信授权失败", resp.errCode);
+            result.error("WECHAT_AUTH_FAILED", "微信授权失败", resp.errCode);
         }
     }
 }
