@@ -20,12 +20,12 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.LinkedHashMap;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import l1.A_2;
-import l1.C_2;
-
-import o1.o_2;
-
-import x1.h_2;
 
 /**
  * One class serves three groups of calls. handlerId 0 handles permissions and the gallery, 1
@@ -52,7 +52,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
         Number defaultVersionCode = -1;
         switch (handler) {
             case 0:
-                h_2.e(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = (String) call.method;
                 if (method != null) {
                     // Dispatch is on String.hashCode with an equals check behind each case, so
@@ -182,12 +182,12 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                             OutputStream outputStream = openOutputStream;
                                             try {
                                                 outputStream.write(bytes);
-                                                C_2.b(openOutputStream, null);
+                                                CloseableKt.closeFinally(openOutputStream, null);
                                             } catch (Throwable error) {
                                                 try {
                                                     throw error;
                                                 } catch (Throwable rethrown) {
-                                                    C_2.b(openOutputStream, error);
+                                                    CloseableKt.closeFinally(openOutputStream, error);
                                                     throw rethrown;
                                                 }
                                             }
@@ -220,7 +220,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                 result.notImplemented();
                 return;
             case 1:
-                h_2.e(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 String apkMethod = (String) call.method;
                 if (apkMethod != null) {
                     switch (apkMethod.hashCode()) {
@@ -247,19 +247,19 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 // always gets the same key set. A disallowed path, a non-file, an
                                 // unparsable archive or any exception leaves valid false and these
                                 // defaults. LinkedHashMap keeps this key order.
-                                n1.b[] pairs = new n1.b[10];
-                                pairs[0] = new n1.b("valid", falseValue);
-                                pairs[1] = new n1.b("packageName", "");
-                                pairs[2] = new n1.b("versionCode", defaultVersionCode);
-                                pairs[3] = new n1.b("versionName", "");
-                                pairs[4] = new n1.b("signatureSha256", "");
-                                pairs[5] = new n1.b("currentSignatureSha256", "");
-                                pairs[6] = new n1.b("packageMatches", falseValue);
-                                pairs[7] = new n1.b("versionCodeMatches", falseValue);
-                                pairs[8] = new n1.b("versionNameMatches", falseValue);
-                                pairs[9] = new n1.b("signatureMatches", falseValue);
-                                LinkedHashMap<String, Object> info = new LinkedHashMap<>(o_2.r(10));
-                                o_2.s(info, pairs);
+                                Pair[] pairs = new Pair[10];
+                                pairs[0] = new Pair("valid", falseValue);
+                                pairs[1] = new Pair("packageName", "");
+                                pairs[2] = new Pair("versionCode", defaultVersionCode);
+                                pairs[3] = new Pair("versionName", "");
+                                pairs[4] = new Pair("signatureSha256", "");
+                                pairs[5] = new Pair("currentSignatureSha256", "");
+                                pairs[6] = new Pair("packageMatches", falseValue);
+                                pairs[7] = new Pair("versionCodeMatches", falseValue);
+                                pairs[8] = new Pair("versionNameMatches", falseValue);
+                                pairs[9] = new Pair("signatureMatches", falseValue);
+                                LinkedHashMap<String, Object> info = new LinkedHashMap<>(MapsKt.mapCapacity(10));
+                                MapsKt.putAll(info, pairs);
                                 // The archive is read only if the activity accepts the path and it
                                 // is a regular file. Directories and missing paths yield the
                                 // default map.
@@ -285,7 +285,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                             info.put("versionName", versionName == null ? "" : versionName);
                                             info.put("signatureSha256", archiveSignature);
                                             info.put("currentSignatureSha256", currentSignature);
-                                            info.put("packageMatches", Boolean.valueOf(h_2.a(packageArchiveInfo.packageName, mainActivity.getPackageName())));
+                                            info.put("packageMatches", Boolean.valueOf(Intrinsics.areEqual(packageArchiveInfo.packageName, mainActivity.getPackageName())));
                                             info.put("versionCodeMatches", Boolean.valueOf(versionCode == expectedVersionCode));
                                             String archiveVersionName = packageArchiveInfo.versionName;
                                             if (archiveVersionName == null) {
@@ -367,8 +367,8 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                 result.notImplemented();
                 return;
             default:
-                h_2.e(call, "call");
-                if (!h_2.a((String) call.method, "compress")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (!Intrinsics.areEqual((String) call.method, "compress")) {
                     result.notImplemented();
                     return;
                 }

@@ -11,9 +11,9 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import wechat.WechatAuthState;
+import kotlin.jvm.internal.Intrinsics;
 
-import x1.h_2;
+import wechat.WechatAuthState;
 
 /**
  * api stays null until registerApp runs, so login and isInstalled depend on that call coming
@@ -25,7 +25,7 @@ public final class WechatPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        h_2.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         String method = (String) call.method;
         if (method != null) {
             boolean registered = false;
@@ -40,7 +40,7 @@ public final class WechatPlugin implements FlutterPlugin, MethodChannel.MethodCa
                         // The context is set only in onAttachedToEngine. Before that, this call
                         // never creates an API.
                         if (context == null) {
-                            h_2.g("context");
+                            Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         // Each call replaces any earlier API instance.
@@ -99,12 +99,12 @@ public final class WechatPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override
     public final void onAttachedToEngine(FlutterPluginBinding binding) {
-        h_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         MethodChannel methodChannel = new MethodChannel(binding.getBinaryMessenger(), "com.yf.workbench/wechat");
         this.channel = methodChannel;
         methodChannel.setMethodCallHandler(this);
         Context context = binding.getApplicationContext();
-        h_2.b(context);
+        Intrinsics.checkNotNull(context);
         // registerApp reads this shared context, so it must be set before any registerApp call
         // arrives.
         WechatAuthState.context = context;
@@ -112,7 +112,7 @@ public final class WechatPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
-        h_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
             // The API is detached and dropped, so calls after this behave as they did before
