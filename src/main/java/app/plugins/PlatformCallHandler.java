@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.yf.workbench.MainActivity;
@@ -24,8 +26,6 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
-
-import l1.A_2;
 
 /**
  * One class serves three groups of calls. handlerId 0 handles permissions and the gallery, 1
@@ -95,7 +95,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                         case 292859469:
                             if (method.equals("checkCamera")) {
                                 mainActivity.getClass();
-                                result.success(A_2.e(mainActivity, "android.permission.CAMERA") == 0 ? "granted" : "denied");
+                                result.success(ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == 0 ? "granted" : "denied");
                                 return;
                             }
                             break;
@@ -108,7 +108,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 permission = Build.VERSION.SDK_INT >= 33
                                         ? "android.permission.READ_MEDIA_IMAGES"
                                         : "android.permission.READ_EXTERNAL_STORAGE";
-                                result.success(A_2.e(mainActivity, permission) == 0 ? "granted" : "denied");
+                                result.success(ContextCompat.checkSelfPermission(mainActivity, permission) == 0 ? "granted" : "denied");
                                 return;
                             }
                             break;
@@ -117,7 +117,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 mainActivity.getClass();
                                 // When the permission is already held, the answer comes at once
                                 // and no dialog is shown.
-                                if (A_2.e(mainActivity, "android.permission.CAMERA") == 0) {
+                                if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == 0) {
                                     result.success("granted");
                                     return;
                                 }
@@ -125,7 +125,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 // One field holds it, shared with requestPhotos along with request
                                 // code 1001, so only the latest request's result is kept.
                                 mainActivity.pendingPermissionResult = result;
-                                A_2.r(mainActivity, new String[]{"android.permission.CAMERA"}, 1001);
+                                ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.CAMERA"}, 1001);
                                 return;
                             }
                             break;
@@ -136,12 +136,12 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 if (Build.VERSION.SDK_INT >= 33) {
                                     permission = "android.permission.READ_MEDIA_IMAGES";
                                 }
-                                if (A_2.e(mainActivity, permission) == 0) {
+                                if (ContextCompat.checkSelfPermission(mainActivity, permission) == 0) {
                                     result.success("granted");
                                     return;
                                 }
                                 mainActivity.pendingPermissionResult = result;
-                                A_2.r(mainActivity, new String[]{permission}, 1001);
+                                ActivityCompat.requestPermissions(mainActivity, new String[]{permission}, 1001);
                                 return;
                             }
                             break;
