@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -74,7 +75,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                             if (method.equals("checkInstallPackages")) {
                                 // Before API 26 there is no per-app install permission to query,
                                 // so true is reported.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
                                 }
                                 result.success(canInstall);
@@ -95,7 +96,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                         case 292859469:
                             if (method.equals("checkCamera")) {
                                 mainActivity.getClass();
-                                result.success(ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == 0 ? "granted" : "denied");
+                                result.success(ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED ? "granted" : "denied");
                                 return;
                             }
                             break;
@@ -105,10 +106,10 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 // From API 33, image reads need READ_MEDIA_IMAGES; older versions
                                 // use READ_EXTERNAL_STORAGE. requestPhotos picks the same one, so
                                 // check and request agree.
-                                permission = Build.VERSION.SDK_INT >= 33
+                                permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                                         ? "android.permission.READ_MEDIA_IMAGES"
                                         : "android.permission.READ_EXTERNAL_STORAGE";
-                                result.success(ContextCompat.checkSelfPermission(mainActivity, permission) == 0 ? "granted" : "denied");
+                                result.success(ContextCompat.checkSelfPermission(mainActivity, permission) == PackageManager.PERMISSION_GRANTED ? "granted" : "denied");
                                 return;
                             }
                             break;
@@ -117,7 +118,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 mainActivity.getClass();
                                 // When the permission is already held, the answer comes at once
                                 // and no dialog is shown.
-                                if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == 0) {
+                                if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                                     result.success("granted");
                                     return;
                                 }
@@ -133,10 +134,10 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                             if (method.equals("requestPhotos")) {
                                 mainActivity.getClass();
                                 permission = "android.permission.READ_EXTERNAL_STORAGE";
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     permission = "android.permission.READ_MEDIA_IMAGES";
                                 }
-                                if (ContextCompat.checkSelfPermission(mainActivity, permission) == 0) {
+                                if (ContextCompat.checkSelfPermission(mainActivity, permission) == PackageManager.PERMISSION_GRANTED) {
                                     result.success("granted");
                                     return;
                                 }
@@ -170,7 +171,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                     int sdk = Build.VERSION.SDK_INT;
                                     // relative_path and is_pending exist only from API 29, so
                                     // older versions insert without them.
-                                    if (sdk >= 29) {
+                                    if (sdk >= Build.VERSION_CODES.Q) {
                                         // Keep the entry hidden until the bytes are written
                                         contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
                                         contentValues.put("is_pending", 1);
@@ -195,7 +196,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                         // Clearing is_pending makes the entry visible to other
                                         // apps. It runs only after the stream above has been
                                         // closed.
-                                        if (sdk >= 29) {
+                                        if (sdk >= Build.VERSION_CODES.Q) {
                                             contentValues.clear();
                                             contentValues.put("is_pending", 0);
                                             mainActivity.getContentResolver().update(uri, contentValues, null, null);
@@ -267,17 +268,17 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                     try {
                                         int sdk = Build.VERSION.SDK_INT;
                                         // Signing certificates on API 28+, legacy signatures before
-                                        PackageInfo packageArchiveInfo = mainActivity.getPackageManager().getPackageArchiveInfo(validatePath, sdk >= 28 ? 134217728 : 64);
+                                        PackageInfo packageArchiveInfo = mainActivity.getPackageManager().getPackageArchiveInfo(validatePath, sdk >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
                                         if (packageArchiveInfo != null) {
                                             // getLongVersionCode packs versionCodeMajor into the
                                             // high 32 bits and the int cast keeps only the low
                                             // part, e.g. major 1 with code 5 (4294967301) becomes
                                             // 5.
-                                            int versionCode = sdk >= 28 ? (int) packageArchiveInfo.getLongVersionCode() : packageArchiveInfo.versionCode;
+                                            int versionCode = sdk >= Build.VERSION_CODES.P ? (int) packageArchiveInfo.getLongVersionCode() : packageArchiveInfo.versionCode;
                                             String archiveSignature = MainActivity.signatureSha256(packageArchiveInfo);
                                             // The installed app is read with the same flag as the
                                             // archive, so both digests are taken the same way.
-                                            String currentSignature = MainActivity.signatureSha256(mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), sdk >= 28 ? 134217728 : 64));
+                                            String currentSignature = MainActivity.signatureSha256(mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), sdk >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES));
                                             info.put("valid", Boolean.TRUE);
                                             info.put("packageName", packageArchiveInfo.packageName);
                                             info.put("versionCode", Integer.valueOf(versionCode));
@@ -306,7 +307,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                             break;
                         case 114012600:
                             if (apkMethod.equals("canInstallPackages")) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
                                 }
                                 result.success(Boolean.valueOf(canInstall));
@@ -319,7 +320,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 if (requestedPath != null) {
                                     apkPath = requestedPath;
                                 }
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     allowed = mainActivity.getPackageManager().canRequestPackageInstalls();
                                 } else {
                                     mainActivity.getClass();
@@ -341,11 +342,8 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                         Uri apkUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".FileProvider", new File(apkPath));
                                         Intent installIntent = new Intent("android.intent.action.VIEW");
                                         installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the installer
-                                        // can read the content URI. 268435456 is
-                                        // FLAG_ACTIVITY_NEW_TASK.
-                                        installIntent.addFlags(1);
-                                        installIntent.addFlags(268435456);
+                                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         mainActivity.startActivity(installIntent);
                                         // "started" means only that the installer was launched,
                                         // not that installation finished.

@@ -66,7 +66,7 @@ public class MainActivity extends FlutterActivity {
     /** Lower-case hex SHA-256 of the first signing certificate, "" when there is none. */
     public static String signatureSha256(PackageInfo packageInfo) throws NoSuchAlgorithmException {
         Signature[] signatures = packageInfo.signatures;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             signatures = packageInfo.signingInfo == null ? null : packageInfo.signingInfo.getApkContentsSigners();
         }
         if (signatures == null || signatures.length == 0) {
