@@ -46,15 +46,13 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
         String permission;
         String status;
         boolean allowed;
-        int handler = this.handlerId;
-        MainActivity mainActivity = this.activity;
         boolean canInstall = true;
         String apkPath = "";
         Number defaultVersionCode = -1;
-        switch (handler) {
+        switch (this.handlerId) {
             case 0:
                 Intrinsics.checkNotNullParameter(call, "call");
-                String method = (String) call.method;
+                String method = call.method;
                 if (method != null) {
                     // Dispatch is on String.hashCode with an equals check behind each case, so
                     // renaming a method means changing both its case constant and its literal; a
@@ -64,9 +62,9 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                             if (method.equals("openInstallSettings")) {
                                 Intent installSettingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                                 StringBuilder installSettingsUri = new StringBuilder("package:");
-                                installSettingsUri.append(mainActivity.getPackageName());
+                                installSettingsUri.append(activity.getPackageName());
                                 installSettingsIntent.setData(Uri.parse(installSettingsUri.toString()));
-                                mainActivity.startActivity(installSettingsIntent);
+                                activity.startActivity(installSettingsIntent);
                                 result.success(null);
                                 return;
                             }
@@ -76,7 +74,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 // Before API 26 there is no per-app install permission to query,
                                 // so true is reported.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
+                                    canInstall = activity.getPackageManager().canRequestPackageInstalls();
                                 }
                                 result.success(canInstall);
                                 return;
@@ -86,63 +84,59 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                             if (method.equals("openSettings")) {
                                 Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 StringBuilder settingsUri = new StringBuilder("package:");
-                                settingsUri.append(mainActivity.getPackageName());
+                                settingsUri.append(activity.getPackageName());
                                 settingsIntent.setData(Uri.parse(settingsUri.toString()));
-                                mainActivity.startActivity(settingsIntent);
+                                activity.startActivity(settingsIntent);
                                 result.success(null);
                                 return;
                             }
                             break;
                         case 292859469:
                             if (method.equals("checkCamera")) {
-                                mainActivity.getClass();
-                                result.success(ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED ? "granted" : "denied");
+                                result.success(ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED ? "granted" : "denied");
                                 return;
                             }
                             break;
                         case 671577001:
                             if (method.equals("checkPhotos")) {
-                                mainActivity.getClass();
                                 // From API 33, image reads need READ_MEDIA_IMAGES; older versions
                                 // use READ_EXTERNAL_STORAGE. requestPhotos picks the same one, so
                                 // check and request agree.
                                 permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                                         ? "android.permission.READ_MEDIA_IMAGES"
                                         : "android.permission.READ_EXTERNAL_STORAGE";
-                                result.success(ContextCompat.checkSelfPermission(mainActivity, permission) == PackageManager.PERMISSION_GRANTED ? "granted" : "denied");
+                                result.success(ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED ? "granted" : "denied");
                                 return;
                             }
                             break;
                         case 927677076:
                             if (method.equals("requestCamera")) {
-                                mainActivity.getClass();
                                 // When the permission is already held, the answer comes at once
                                 // and no dialog is shown.
-                                if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                                     result.success("granted");
                                     return;
                                 }
                                 // The result is left unanswered here and stored on the activity.
                                 // One field holds it, shared with requestPhotos along with request
                                 // code 1001, so only the latest request's result is kept.
-                                mainActivity.pendingPermissionResult = result;
-                                ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.CAMERA"}, 1001);
+                                activity.pendingPermissionResult = result;
+                                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1001);
                                 return;
                             }
                             break;
                         case 1306394608:
                             if (method.equals("requestPhotos")) {
-                                mainActivity.getClass();
                                 permission = "android.permission.READ_EXTERNAL_STORAGE";
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     permission = "android.permission.READ_MEDIA_IMAGES";
                                 }
-                                if (ContextCompat.checkSelfPermission(mainActivity, permission) == PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                                     result.success("granted");
                                     return;
                                 }
-                                mainActivity.pendingPermissionResult = result;
-                                ActivityCompat.requestPermissions(mainActivity, new String[]{permission}, 1001);
+                                activity.pendingPermissionResult = result;
+                                ActivityCompat.requestPermissions(activity, new String[]{permission}, 1001);
                                 return;
                             }
                             break;
@@ -150,12 +144,11 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                             if (method.equals("saveImageToGallery")) {
                                 // A missing bytes argument answers false before any MediaStore row
                                 // is created.
-                                byte[] bytes = (byte[]) call.argument("bytes");
+                                byte[] bytes = call.argument("bytes");
                                 if (bytes == null) {
                                     result.success(Boolean.FALSE);
                                     return;
                                 }
-                                mainActivity.getClass();
                                 boolean saved = false;
                                 Uri uri = null;
                                 try {
@@ -176,21 +169,16 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                         contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
                                         contentValues.put("is_pending", 1);
                                     }
-                                    uri = mainActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                                    uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                                     if (uri != null) {
-                                        OutputStream openOutputStream = mainActivity.getContentResolver().openOutputStream(uri);
+                                        OutputStream openOutputStream = activity.getContentResolver().openOutputStream(uri);
                                         if (openOutputStream != null) {
-                                            OutputStream outputStream = openOutputStream;
                                             try {
-                                                outputStream.write(bytes);
+                                                openOutputStream.write(bytes);
                                                 CloseableKt.closeFinally(openOutputStream, null);
                                             } catch (Throwable error) {
-                                                try {
-                                                    throw error;
-                                                } catch (Throwable rethrown) {
-                                                    CloseableKt.closeFinally(openOutputStream, error);
-                                                    throw rethrown;
-                                                }
+                                                CloseableKt.closeFinally(openOutputStream, error);
+                                                throw error;
                                             }
                                         }
                                         // Clearing is_pending makes the entry visible to other
@@ -199,7 +187,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                         if (sdk >= Build.VERSION_CODES.Q) {
                                             contentValues.clear();
                                             contentValues.put("is_pending", 0);
-                                            mainActivity.getContentResolver().update(uri, contentValues, null, null);
+                                            activity.getContentResolver().update(uri, contentValues, null, null);
                                         }
                                         saved = true;
                                     }
@@ -208,7 +196,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                     // answers false rather than an error; a row already inserted
                                     // is deleted so that no hidden empty entry stays behind.
                                     if (uri != null) {
-                                        mainActivity.getContentResolver().delete(uri, null, null);
+                                        activity.getContentResolver().delete(uri, null, null);
                                     }
                                     saved = false;
                                 }
@@ -222,53 +210,51 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(call, "call");
-                String apkMethod = (String) call.method;
+                String apkMethod = call.method;
                 if (apkMethod != null) {
                     switch (apkMethod.hashCode()) {
                         case -1350612698:
                             if (apkMethod.equals("validateApk")) {
-                                String validatePath = (String) call.argument("path");
+                                String validatePath = call.argument("path");
                                 if (validatePath == null) {
                                     validatePath = "";
                                 }
                                 // A missing versionCode becomes -1 and is compared as it is
                                 // against the archive's code.
-                                Number requestedVersionCode = (Number) call.argument("versionCode");
+                                Number requestedVersionCode = call.argument("versionCode");
                                 if (requestedVersionCode == null) {
                                     requestedVersionCode = defaultVersionCode;
                                 }
                                 int expectedVersionCode = requestedVersionCode.intValue();
-                                String expectedVersionName = (String) call.argument("versionName");
+                                String expectedVersionName = call.argument("versionName");
                                 if (expectedVersionName == null) {
                                     expectedVersionName = "";
                                 }
-                                mainActivity.getClass();
-                                Boolean falseValue = Boolean.FALSE;
                                 // All ten keys are filled with defaults first, so the caller
                                 // always gets the same key set. A disallowed path, a non-file, an
                                 // unparsable archive or any exception leaves valid false and these
                                 // defaults. LinkedHashMap keeps this key order.
                                 Pair[] pairs = new Pair[10];
-                                pairs[0] = new Pair("valid", falseValue);
+                                pairs[0] = new Pair("valid", false);
                                 pairs[1] = new Pair("packageName", "");
                                 pairs[2] = new Pair("versionCode", defaultVersionCode);
                                 pairs[3] = new Pair("versionName", "");
                                 pairs[4] = new Pair("signatureSha256", "");
                                 pairs[5] = new Pair("currentSignatureSha256", "");
-                                pairs[6] = new Pair("packageMatches", falseValue);
-                                pairs[7] = new Pair("versionCodeMatches", falseValue);
-                                pairs[8] = new Pair("versionNameMatches", falseValue);
-                                pairs[9] = new Pair("signatureMatches", falseValue);
+                                pairs[6] = new Pair("packageMatches", false);
+                                pairs[7] = new Pair("versionCodeMatches", false);
+                                pairs[8] = new Pair("versionNameMatches", false);
+                                pairs[9] = new Pair("signatureMatches", false);
                                 LinkedHashMap<String, Object> info = new LinkedHashMap<>(MapsKt.mapCapacity(10));
                                 MapsKt.putAll(info, pairs);
                                 // The archive is read only if the activity accepts the path and it
                                 // is a regular file. Directories and missing paths yield the
                                 // default map.
-                                if (mainActivity.isPathAllowed(validatePath) && new File(validatePath).isFile()) {
+                                if (activity.isPathAllowed(validatePath) && new File(validatePath).isFile()) {
                                     try {
                                         int sdk = Build.VERSION.SDK_INT;
                                         // Signing certificates on API 28+, legacy signatures before
-                                        PackageInfo packageArchiveInfo = mainActivity.getPackageManager().getPackageArchiveInfo(validatePath, sdk >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
+                                        PackageInfo packageArchiveInfo = activity.getPackageManager().getPackageArchiveInfo(validatePath, sdk >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
                                         if (packageArchiveInfo != null) {
                                             // getLongVersionCode packs versionCodeMajor into the
                                             // high 32 bits and the int cast keeps only the low
@@ -278,7 +264,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                             String archiveSignature = MainActivity.signatureSha256(packageArchiveInfo);
                                             // The installed app is read with the same flag as the
                                             // archive, so both digests are taken the same way.
-                                            String currentSignature = MainActivity.signatureSha256(mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), sdk >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES));
+                                            String currentSignature = MainActivity.signatureSha256(activity.getPackageManager().getPackageInfo(activity.getPackageName(), sdk >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES));
                                             info.put("valid", Boolean.TRUE);
                                             info.put("packageName", packageArchiveInfo.packageName);
                                             info.put("versionCode", Integer.valueOf(versionCode));
@@ -286,7 +272,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                             info.put("versionName", versionName == null ? "" : versionName);
                                             info.put("signatureSha256", archiveSignature);
                                             info.put("currentSignatureSha256", currentSignature);
-                                            info.put("packageMatches", Boolean.valueOf(Intrinsics.areEqual(packageArchiveInfo.packageName, mainActivity.getPackageName())));
+                                            info.put("packageMatches", Boolean.valueOf(Intrinsics.areEqual(packageArchiveInfo.packageName, activity.getPackageName())));
                                             info.put("versionCodeMatches", Boolean.valueOf(versionCode == expectedVersionCode));
                                             String archiveVersionName = packageArchiveInfo.versionName;
                                             if (archiveVersionName == null) {
@@ -308,7 +294,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                         case 114012600:
                             if (apkMethod.equals("canInstallPackages")) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    canInstall = mainActivity.getPackageManager().canRequestPackageInstalls();
+                                    canInstall = activity.getPackageManager().canRequestPackageInstalls();
                                 }
                                 result.success(Boolean.valueOf(canInstall));
                                 return;
@@ -316,14 +302,13 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                             break;
                         case 900412033:
                             if (apkMethod.equals("installApk")) {
-                                String requestedPath = (String) call.argument("path");
+                                String requestedPath = call.argument("path");
                                 if (requestedPath != null) {
                                     apkPath = requestedPath;
                                 }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    allowed = mainActivity.getPackageManager().canRequestPackageInstalls();
+                                    allowed = activity.getPackageManager().canRequestPackageInstalls();
                                 } else {
-                                    mainActivity.getClass();
                                     allowed = true;
                                 }
                                 // Permission is checked before the path, so a disallowed path
@@ -331,7 +316,7 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                 // fileNotFound.
                                 if (!allowed) {
                                     status = "permissionDenied";
-                                } else if (!mainActivity.isPathAllowed(apkPath) || !new File(apkPath).isFile()) {
+                                } else if (!activity.isPathAllowed(apkPath) || !new File(apkPath).isFile()) {
                                     status = "fileNotFound";
                                 } else {
                                     try {
@@ -339,12 +324,12 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                                         // getUriForFile throws IllegalArgumentException when no
                                         // provider with that authority covers the file, and that
                                         // ends as "error".
-                                        Uri apkUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".FileProvider", new File(apkPath));
+                                        Uri apkUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", new File(apkPath));
                                         Intent installIntent = new Intent("android.intent.action.VIEW");
                                         installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        mainActivity.startActivity(installIntent);
+                                        activity.startActivity(installIntent);
                                         // "started" means only that the installer was launched,
                                         // not that installation finished.
                                         status = "started";
@@ -366,27 +351,27 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                 return;
             default:
                 Intrinsics.checkNotNullParameter(call, "call");
-                if (!Intrinsics.areEqual((String) call.method, "compress")) {
+                if (!Intrinsics.areEqual(call.method, "compress")) {
                     result.notImplemented();
                     return;
                 }
                 try {
-                    String srcPath = (String) call.argument("srcPath");
+                    String srcPath = call.argument("srcPath");
                     if (srcPath == null) {
                         srcPath = "";
                     }
-                    String destPath = (String) call.argument("destPath");
+                    String destPath = call.argument("destPath");
                     if (destPath == null) {
                         destPath = "";
                     }
-                    // quality and minWidth are cast to Integer, so a value arriving as a Long
+                    // quality and minWidth are read as Integer, so a value arriving as a Long
                     // throws and the catch answers null. maxBytes accepts any Number.
-                    Integer qualityArg = (Integer) call.argument("quality");
+                    Integer qualityArg = call.argument("quality");
                     // Defaults are quality 80, minWidth 0 and maxBytes 0.
                     int quality = qualityArg != null ? qualityArg.intValue() : 80;
-                    Integer minWidthArg = (Integer) call.argument("minWidth");
+                    Integer minWidthArg = call.argument("minWidth");
                     int minWidth = minWidthArg != null ? minWidthArg.intValue() : 0;
-                    Number maxBytesArg = (Number) call.argument("maxBytes");
+                    Number maxBytesArg = call.argument("maxBytes");
                     if (maxBytesArg == null) {
                         maxBytesArg = 0L;
                     }
@@ -396,7 +381,6 @@ public final class PlatformCallHandler implements MethodChannel.MethodCallHandle
                         result.success(null);
                         return;
                     } else {
-                        mainActivity.getClass();
                         MainActivity.compressImage(srcPath, destPath, quality, minWidth, maxBytes);
                         // destPath is echoed back. The answer does not check that the file was
                         // written.

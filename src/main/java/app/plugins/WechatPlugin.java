@@ -26,13 +26,13 @@ public final class WechatPlugin implements FlutterPlugin, MethodChannel.MethodCa
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
-        String method = (String) call.method;
+        String method = call.method;
         if (method != null) {
             boolean registered = false;
             switch (method.hashCode()) {
                 case -2133316482:
                     if (method.equals("registerApp")) {
-                        String appId = (String) call.argument("appId");
+                        String appId = call.argument("appId");
                         if (appId == null) {
                             appId = "";
                         }
